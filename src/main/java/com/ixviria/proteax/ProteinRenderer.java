@@ -539,7 +539,8 @@ public class ProteinRenderer
             readHeader(data);
             calcScalingAndBoundingBox();
             
-            // Render row numbers, then the data tokens
+            // Render the frame and row numbers, then the data tokens
+            renderFrame();
             renderNumbers();
 
             // Start at 3 to skip the ignored prefix, the header and the bounding box; the loop
