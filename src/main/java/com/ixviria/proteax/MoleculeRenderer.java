@@ -269,8 +269,8 @@ public class MoleculeRenderer
 				double ty = lm.getAscent() + lm.getDescent();
 				
 				// Three-character symbols are drawn on a filled circle
-				boolean paintCarbonDot = symbol.length() == 3;
-				if (paintCarbonDot)
+				boolean paintCircle = symbol.length() == 3;
+				if (paintCircle)
 				{
 					// An even index gives sky blue, an odd or absent one green; a non-integer
 					// field throws.
@@ -295,14 +295,14 @@ public class MoleculeRenderer
 					// Draw a white box behind the symbol
 					g.setColor(Color.white);
 					
-					Polygon wedge = new Polygon();
+					Polygon box = new Polygon();
 					// The box is tx by ty, centered on the atom position.
-					wedge.addPoint((int)Math.round(x - tx / 2.0), (int)Math.round(y - ty / 2.0));
-					wedge.addPoint((int)Math.round(x - tx / 2.0 + tx), (int)Math.round(y - ty / 2.0));
-					wedge.addPoint((int)Math.round(x - tx / 2.0 + tx), (int)Math.round(y - ty / 2.0 + ty));
-					wedge.addPoint((int)Math.round(x - tx / 2.0), (int)Math.round(y - ty / 2.0 + ty));
-					g.drawPolygon(wedge);
-					g.fillPolygon(wedge);
+					box.addPoint((int)Math.round(x - tx / 2.0), (int)Math.round(y - ty / 2.0));
+					box.addPoint((int)Math.round(x - tx / 2.0 + tx), (int)Math.round(y - ty / 2.0));
+					box.addPoint((int)Math.round(x - tx / 2.0 + tx), (int)Math.round(y - ty / 2.0 + ty));
+					box.addPoint((int)Math.round(x - tx / 2.0), (int)Math.round(y - ty / 2.0 + ty));
+					g.drawPolygon(box);
+					g.fillPolygon(box);
 					
 					g.setColor(Color.black);
 				}
@@ -321,7 +321,7 @@ public class MoleculeRenderer
 				g.setColor(Color.black);
 				
 				// When we have an ion and a charge, then we'll draw it
-				if (paintCarbonDot == false && charge.length() != 0 && (charge.charAt(0) == '+' || charge.charAt(0) == '-'))
+				if (paintCircle == false && charge.length() != 0 && (charge.charAt(0) == '+' || charge.charAt(0) == '-'))
 				{
 					String ionCharge = charge;
 					
@@ -352,7 +352,7 @@ public class MoleculeRenderer
 				
 				double x = Double.parseDouble(lb[0].substring(2));
 				double y = Double.parseDouble(lb[1]);
-				String alingment = lb[2];
+				String alignment = lb[2];
 				// A raw ',' in the text would split it and cut it short, hence the %2C escape.
 				String string = lb[3];
 				
@@ -375,16 +375,16 @@ public class MoleculeRenderer
 				y = y + (lm.getAscent() - lm.getDescent()) / (float)2;
 				
 				// Align the string horizontally
-				if (alingment.equals("l"))
+				if (alignment.equals("l"))
 				{}	// Does nothing...
 				else
-				if (alingment.equals("r"))
+				if (alignment.equals("r"))
 					x -= stringWidth;
 				else
-				if (alingment.equals("c"))
+				if (alignment.equals("c"))
 					x -= stringWidth / 2.0;
 				else
-					throw new Exception("Unsupported text alignment tag \"" + alingment + "\".");
+					throw new Exception("Unsupported text alignment tag \"" + alignment + "\".");
 				
 				// Draw the string
 				drawString(g, string, x, y);
