@@ -219,7 +219,7 @@ public class MoleculeRenderer
 					double stringWidth = fm.stringWidth("1*");
 					// Adding half of ascent minus descent to the baseline centers the text
 					// vertically on y.
-					double y = y2 + (lm.getAscent() - lm.getDescent()) / (float)2;
+					double y = y2 + (lm.getAscent() - lm.getDescent()) / 2;
 					
 					// "1*" ends 0.4 label widths before the bond end; "*2" starts 0.4 widths after
 					// it.
@@ -308,9 +308,9 @@ public class MoleculeRenderer
 				}
 
 				// Determine the text position
-				y = y + (lm.getAscent() - lm.getDescent()) / (float)2;
+				y = y + (lm.getAscent() - lm.getDescent()) / 2;
 				// From here x is the symbol's left edge, so x + tx below is its right edge.
-				x -= tx / (float)2;
+				x -= tx / 2;
 				
 				// Select a text color based upon the symbol/type
 				if (symbol.equals("R#") || symbol.equals("R1"))
@@ -372,7 +372,7 @@ public class MoleculeRenderer
 				double stringWidth = fm.stringWidth(string);
 				
 				LineMetrics lm = fm.getLineMetrics(string, g);
-				y = y + (lm.getAscent() - lm.getDescent()) / (float)2;
+				y = y + (lm.getAscent() - lm.getDescent()) / 2;
 				
 				// Align the string horizontally
 				if (alignment.equals("l"))

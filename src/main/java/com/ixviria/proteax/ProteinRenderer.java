@@ -270,7 +270,7 @@ public class ProteinRenderer
         boxWidth = (int)Math.round(XtoPixels(cellSize*(Math.min(residueCount, lettersPerLine)+1)) + XOffset);
         // The height covers numRows blocks of cell plus spacing, and one more spacing for the top
         // gap that YtoScreen adds.
-        boxHeight = Math.round(YtoPixels((cellSize+lineSpacing) * numRows + lineSpacing));
+        boxHeight = YtoPixels((cellSize+lineSpacing) * numRows + lineSpacing);
     }
 
     // Function draws the black rectangle around the sequence block
@@ -355,7 +355,7 @@ public class ProteinRenderer
         // background colour and the first highlight colour.
         Color c = CHAIN_BACKGND_COLORS[iChainID % NUM_CHAIN_BACKGND_COLORS];
         double Y = YtoPixels(cellSize);
-        int firstAAindex = istart, last = iend;
+        int firstAAindex = istart;
 
         // Rendering a chain may stretch over several lines.
         // Fill one rectangle per line, up to the line end or the chain end
@@ -378,7 +378,7 @@ public class ProteinRenderer
             // the loop ends.
             istart += x2-x1+1; // Advance start to next line
         }
-        renderTermModMarks(iChainID,NTermModFlag,CTermModFlag,firstAAindex,last);
+        renderTermModMarks(iChainID,NTermModFlag,CTermModFlag,firstAAindex,iend);
     }
 
     //... Function to render one peptide chain.
@@ -407,9 +407,9 @@ public class ProteinRenderer
         for(int i=0; i < SSres.length(); i++)
         {
             char bf = SSres.charAt(i);
-            if(bf == (char)SEQ_RNDR_BITFLAG_MODRES+'0' || 
-                bf == (char)SEQ_RNDR_BITFLAG_DFORM+'0' || 
-                bf == (char)SEQ_RNDR_BITFLAG_MODRES+SEQ_RNDR_BITFLAG_DFORM+'0')
+            if(bf == SEQ_RNDR_BITFLAG_MODRES+'0' || 
+                bf == SEQ_RNDR_BITFLAG_DFORM+'0' || 
+                bf == SEQ_RNDR_BITFLAG_MODRES+SEQ_RNDR_BITFLAG_DFORM+'0')
             {
                 SSresSpecials[i] = bf-'0';
                 // Delete special flag from string after use
@@ -453,7 +453,7 @@ public class ProteinRenderer
             // Shift left by half a "W" width so the letter sits centred on the cell centre i.
             drawString(canvas,
                 SSres.substring(iCh, iCh+1),
-                (int)Math.round(XtoScreen(i) - sx1),
+                XtoScreen(i) - sx1,
                 YtoScreen(istartY + 1) + charAscent);
             
             i += cellSize; // Go to next chain position
